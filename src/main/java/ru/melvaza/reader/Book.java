@@ -752,7 +752,9 @@ public class Book implements Runnable{
 					if (_c_data[iEndWord] == 13)
 						iEndLine = iEndWord+1;
 					else iEndLine = iEndWord;
-					if (iStartLine>=iStartWord) {
+					// a word right after a span goes on to the next line; only a word wider than
+					// a whole line is dropped
+					if ((iStartLine>=iStartWord) && (widhtLine == 0.0f)) {
 						iStartLine = iCur+1;
 						iEndWord = iCur + 1 ;	
 						iCur = iCur + 1;
@@ -963,7 +965,7 @@ public class Book implements Runnable{
 								   currentStyle));
 						di.align = lineAlig;
 						di = saveLine(heightCurPage, poutPage, lineAlig);
-						if (iStartLine>=iStartWord) {
+						if ((iStartLine>=iStartWord) && (widhtLine == 0.0f)) {
 							iStartLine = iCur + 1;
 							iEndWord = iStartLine;
 							iCur++;

@@ -54,7 +54,7 @@ public class ContentView  extends ListActivity
         setTitle(MainReader.instance.mainDraw._book._sBookName + ", " + 
         		MainReader.instance.mainDraw._book._sAuthorName);
         
-        for(int i = 0; i < MainReader.instance.mainDraw._book._iCountChapters; i++)
+        for(int i = 0; i < MainReader.instance.mainDraw._book._chaps.length; i++)
         {
         	vContent.add(new Content(MainReader.instance.mainDraw._book._chaps[i].title, 
         			MainReader.instance.mainDraw._book._chaps[i].level,

@@ -351,7 +351,8 @@ public class MainDraw  extends View
 				line = page.vData.elementAt(i);
 				// 1 - выравнивание по умолчанию
 				algn = line.align == 1 ? _bDefaultAlignment : line.align;
-				if(algn == 2)
+				// по ширине рисуется как по левому краю
+				if(algn == 2 || algn == 4)
 				{
 					for(j = 0; j < line.data.size(); j++)
 					{

@@ -68,9 +68,9 @@ public class SettingView extends Activity implements SeekBar.OnSeekBarChangeList
 		prFontSize.setProgress(MainReader.instance.mainDraw._iFontSize - 10);
 		labFontSize.setText(String.valueOf(MainReader.instance.mainDraw._iFontSize) + "pt");
 		// Both margins are stored one higher than the slider position: margin 1 is progress 0.
-		prLeftMargin.setProgress(MainReader.instance.mainDraw._iMargingIndentation - 1);
-		prTopMargin.setProgress(MainReader.instance.mainDraw._iMargingSpacing - 1);
-		prLineSpacing.setProgress((int) (MainReader.instance.mainDraw._fLineSpacing - 0.5) * 10);
+		prLeftMargin.setProgress(MainReader.instance.mainDraw._iMargingSpacing - 1);
+		prTopMargin.setProgress(MainReader.instance.mainDraw._iMargingIndentation - 1);
+		prLineSpacing.setProgress((int) Math.round((MainReader.instance.mainDraw._fLineSpacing - 0.5) * 10));
 		spFontColor.setSelection(MainReader.instance.mainDraw._cColorFont);
 		spBackColor.setSelection(MainReader.instance.mainDraw._cColorBack);
 		cbInversion.setChecked(MainReader.instance.mainDraw._bInversion);
@@ -93,9 +93,9 @@ public class SettingView extends Activity implements SeekBar.OnSeekBarChangeList
 				// Values are written straight into mainDraw before the refresh call below, which
 				// then reads the new values.
 				if(MainReader.instance.mainDraw._iFontSize - 10 != prFontSize.getProgress()){ MainReader.instance.mainDraw._iFontSize = prFontSize.getProgress() + 10; bNeedReCreate = true; }
-				if(MainReader.instance.mainDraw._iMargingIndentation - 1 != prLeftMargin.getProgress()){ MainReader.instance.mainDraw._iMargingIndentation = prLeftMargin.getProgress() + 1; bNeedReCreate = true; }
-				if(MainReader.instance.mainDraw._iMargingSpacing - 1 != prTopMargin.getProgress()){ MainReader.instance.mainDraw._iMargingSpacing = prTopMargin.getProgress() + 1; bNeedReCreate = true; }
-				if(MainReader.instance.mainDraw._fLineSpacing - ((prLineSpacing.getProgress()/10) + 0.5) < 0.3){ MainReader.instance.mainDraw._fLineSpacing = (float)((prLineSpacing.getProgress()/10) + 0.5); bNeedReCreate = true; }
+				if(MainReader.instance.mainDraw._iMargingSpacing - 1 != prLeftMargin.getProgress()){ MainReader.instance.mainDraw._iMargingSpacing = prLeftMargin.getProgress() + 1; bNeedReCreate = true; }
+				if(MainReader.instance.mainDraw._iMargingIndentation - 1 != prTopMargin.getProgress()){ MainReader.instance.mainDraw._iMargingIndentation = prTopMargin.getProgress() + 1; bNeedReCreate = true; }
+				if(MainReader.instance.mainDraw._fLineSpacing != (float)((prLineSpacing.getProgress()/10.0) + 0.5)){ MainReader.instance.mainDraw._fLineSpacing = (float)((prLineSpacing.getProgress()/10.0) + 0.5); bNeedReCreate = true; }
 				if(bNeedRefresh && !bNeedReCreate)
 				{
 					MainReader.instance.mainDraw.updateCurrentPage();

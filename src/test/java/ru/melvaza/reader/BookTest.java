@@ -1,0 +1,48 @@
+package ru.melvaza.reader;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.InputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = Start.SCREEN)
+public class BookTest
+{
+	/** The text that a laid-out page holds, item by item. */
+	static String text(Page page)
+	{
+		StringBuilder sb = new StringBuilder();
+		for(ItemLine line : page.vData)
+			for(Item item : line.data)
+				sb.append(item.text);
+		return sb.toString();
+	}
+
+	@Test
+	public void chapterPagesHoldTheWholeChapter() throws Exception
+	{
+		Book b = Start.start().mainDraw._book;
+		b.loadDataChapter(1);
+		assertTrue(b._arPages.size() > 3);
+		StringBuilder all = new StringBuilder();
+		for(int i = 0; i < b._arPages.size(); i++)
+		{
+			b.gotoPage(i);
+			all.append(text(b._arPages.elementAt(i)));
+		}
+		try(InputStream is = Utils.getData("1"))
+		{
+			byte[] data = is.readAllBytes();
+			String chapter = b.outText.getString(data, data.length - 5, 5);
+			assertEquals(chapter.replaceAll("\\s", ""), all.toString().replaceAll("\\s", ""));
+		}
+	}
+}
