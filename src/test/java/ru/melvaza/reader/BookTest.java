@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.InputStream;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,5 +47,24 @@ public class BookTest
 			String chapter = b.outText.getString(data, data.length - 5, 5);
 			assertEquals(chapter.replaceAll("\\s", ""), all.toString().replaceAll("\\s", ""));
 		}
+	}
+
+	@Test
+	public void chapterShowsTitleSpansAndImage()
+	{
+		Book b = Start.start().mainDraw._book;
+		assertEquals("А. Северин\n\nТихая пристань\n\n\nГлава первая. Дорога к озеру\n\n", b._arPages.elementAt(0).topic);
+		Set<String> forms = new HashSet<String>();
+		for(int i = 0; i < b._arPages.size(); i++)
+		{
+			b.gotoPage(i);
+			for(ItemLine line : b._arPages.elementAt(i).vData)
+			{
+				forms.add("align " + line.align);
+				for(Item item : line.data)
+					forms.add(item.type == 4 ? "image " + item.text : "style " + item.style);
+			}
+		}
+		assertTrue(forms.toString(), forms.containsAll(List.of("style 2", "style 3", "align 3", "align 5", "image les.png")));
 	}
 }

@@ -105,6 +105,19 @@ public class ReaderTest
 	}
 
 	@Test
+	public void progressBarShowsTheShareRead()
+	{
+		while(d._book._iCurrentChapter == 0)
+			key(d, KeyEvent.KEYCODE_VOLUME_DOWN);
+		Bitmap screen = Start.screen(d);
+		int iBar = 0;
+		for(int x = 0; x < screen.getWidth(); x++)
+			if(screen.getPixel(x, screen.getHeight() - 1) != Color.WHITE) iBar++;
+		int[] size = d._book._fileSize;
+		assertEquals((int)(screen.getWidth() * (float)size[0] / (size[0] + size[1] + size[2])), iBar);
+	}
+
+	@Test
 	public void readingPlaceComesBackOnTheNextStart()
 	{
 		while(d._book._iCurrentChapter == 0)
