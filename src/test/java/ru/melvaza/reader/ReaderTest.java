@@ -14,6 +14,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -55,9 +56,19 @@ public class ReaderTest
 		return Robolectric.buildActivity(cls, i).setup().get();
 	}
 
+	/** Presses a key as the system does: down and up through the reader's window. */
 	static void key(MainDraw d, int code)
 	{
-		d.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+		View w = ((Activity)d.getContext()).getWindow().getDecorView();
+		w.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+		w.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+	}
+
+	/** Pages on to the first page of the next chapter. */
+	void toNextChapter()
+	{
+		for(int i = d._book._arPages.size(); i > 0; i--)
+			key(d, KeyEvent.KEYCODE_VOLUME_DOWN);
 	}
 
 	void tap(float x)
@@ -94,8 +105,7 @@ public class ReaderTest
 		assertEquals(0, d._book._iCurrentPage);
 
 		final int iLast = d._book._arPages.size() - 1;
-		for(int i = 0; i <= iLast; i++)
-			key(d, KeyEvent.KEYCODE_VOLUME_DOWN);
+		toNextChapter();
 		assertEquals(1, d._book._iCurrentChapter);
 		assertEquals(0, d._book._iCurrentPage);
 		assertTrue(BookTest.text(d._book._arPages.elementAt(0)).startsWith("Дом лесника стоял"));
@@ -107,8 +117,7 @@ public class ReaderTest
 	@Test
 	public void progressBarShowsTheShareRead()
 	{
-		while(d._book._iCurrentChapter == 0)
-			key(d, KeyEvent.KEYCODE_VOLUME_DOWN);
+		toNextChapter();
 		Bitmap screen = Start.screen(d);
 		int iBar = 0;
 		for(int x = 0; x < screen.getWidth(); x++)
@@ -120,8 +129,7 @@ public class ReaderTest
 	@Test
 	public void readingPlaceComesBackOnTheNextStart()
 	{
-		while(d._book._iCurrentChapter == 0)
-			key(d, KeyEvent.KEYCODE_VOLUME_DOWN);
+		toNextChapter();
 		key(d, KeyEvent.KEYCODE_VOLUME_DOWN);
 		Book b = Start.start().mainDraw._book;
 		assertEquals(1, b._iCurrentChapter);
