@@ -97,6 +97,10 @@ public class Book implements Runnable{
 				is.close();
 			} catch (IOException e) {
 				e.printStackTrace();
+				try {
+					di.close();
+				} catch (IOException e1) {
+				}
 			}
 			// Runs even after an IOException, so sizes are built from whatever count was read by
 			// then.
@@ -113,8 +117,8 @@ public class Book implements Runnable{
 		_fileSize = new int[_iCountChapters];
 		for (int i=0;i<_iCountChapters;i++){
 			_fileSize[i] = 0;
+			InputStream is = Utils.getData(String.valueOf(i));
 			try {
-				InputStream is = Utils.getData(String.valueOf(i));
 				if (is != null){
 					DataInputStream di = new DataInputStream(is);
 					int tmp;
@@ -128,6 +132,12 @@ public class Book implements Runnable{
 					is.close();
 				}
 			} catch (IOException e) {
+				// a short file keeps the size 0
+				_fileSize[i] = 0;
+				try {
+					is.close();
+				} catch (IOException e1) {
+				}
 			}
 		}
 		// The total feeds countProcent, so a 0 here makes the percentage divide by zero.
@@ -187,7 +197,8 @@ public class Book implements Runnable{
 		final Page page = _arPages.elementAt(pageNum);
 		if(_iCurrentBlock != page.block){
 		    gotoTopFile();
-		    readBlock(page.block);
+		    if (page.block > 0)// gotoTopFile has read block 0
+		    	readBlock(page.block);
 		    _iCurrentBlock = page.block;
 		}
 		fillPage(page);
@@ -604,6 +615,7 @@ public class Book implements Runnable{
 			if (iCur >= iBlockSize){
 				saveBlock(poutPage.block,poutPage.start);
 				iCur -= poutPage.start;
+				iStartEmpty -= poutPage.start;
 				poutPage.block++;
 				iBeforeBlocks = getOffsetBlock(poutPage.block);
 				poutPage.start = 0;
@@ -632,6 +644,7 @@ public class Book implements Runnable{
 				iStartLine -= poutPage.start;
 				iStartWord -= poutPage.start;
 				iEndWord -=  poutPage.start;
+				iStartImageName -= poutPage.start;
 				poutPage.block++;
 				iBeforeBlocks = getOffsetBlock(poutPage.block);
 				poutPage.start = 0;
@@ -741,7 +754,8 @@ public class Book implements Runnable{
 						iStartWord = iCur+1;
 						iEndLine = iEndWord;
 						iEndWord = iCur+1;
-						if ((_c_data[iCur+1] == -32) || (_c_data[iCur+1] == 0x0D)) { 
+						// the next byte may be past the buffer; the loop reads it after the next block
+						if ((iCur+1 < iBlockSize) && ((_c_data[iCur+1] == -32) || (_c_data[iCur+1] == 0x0D))) { 
 							iCur += 2;
 						}else{
 							iCur++; 

@@ -116,7 +116,7 @@ public class ContentView  extends ListActivity
         				int iIndex = position;
         				for(int i = 0;i < vContent.size();i++)
         				{
-        					if(i <= iIndex && vContent.elementAt(i).empty == true)
+        					if(i <= position && vContent.elementAt(i).empty == true)
         						iIndex--;
         				}
 	        			MainReader.instance.mainDraw._book._iCurrentChapter = iIndex;

@@ -1,5 +1,7 @@
 package ru.melvaza.reader;
 
+import android.content.res.TypedArray;
+
 import ru.melvaza.rexl.R;
 
 public class Store
@@ -59,7 +61,10 @@ public class Store
 	public static int gerColorByIndex(int iIndex)
 	{
 		// The index is a colour spinner position; an index past the array yields the default 0.
-		return MainReader.instance.getResources().obtainTypedArray(R.array.value_colors).getColor(iIndex, 0);
+		TypedArray arColors = MainReader.instance.getResources().obtainTypedArray(R.array.value_colors);
+		int iColor = arColors.getColor(iIndex, 0);
+		arColors.recycle();
+		return iColor;
 	}
 	
 	/**

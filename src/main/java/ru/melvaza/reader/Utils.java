@@ -15,8 +15,9 @@ public class Utils {
 	public static Bitmap getBitmap(String sName) {
 		Bitmap b = null;
 		try {
-			b = BitmapFactory.decodeStream(MainReader.instance.getAssets().open(
-					"book/" + sName));
+			InputStream is = MainReader.instance.getAssets().open("book/" + sName);
+			b = BitmapFactory.decodeStream(is);
+			is.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

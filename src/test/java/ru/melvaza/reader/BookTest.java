@@ -33,19 +33,23 @@ public class BookTest
 	public void chapterPagesHoldTheWholeChapter() throws Exception
 	{
 		Book b = Start.start().mainDraw._book;
-		b.loadDataChapter(1);
-		assertTrue(b._arPages.size() > 3);
-		StringBuilder all = new StringBuilder();
-		for(int i = 0; i < b._arPages.size(); i++)
+		// both chapters run past the first read block, and paging back reads block 0 again
+		for(int c = 1; c <= 2; c++)
 		{
-			b.gotoPage(i);
-			all.append(text(b._arPages.elementAt(i)));
-		}
-		try(InputStream is = Utils.getData("1"))
-		{
-			byte[] data = is.readAllBytes();
-			String chapter = b.outText.getString(data, data.length - 5, 5);
-			assertEquals(chapter.replaceAll("\\s", ""), all.toString().replaceAll("\\s", ""));
+			b.loadDataChapter(c);
+			assertTrue(b._arPages.lastElement().block > 0);
+			String all = "";
+			for(int i = b._arPages.size() - 1; i >= 0; i--)
+			{
+				b.gotoPage(i);
+				all = text(b._arPages.elementAt(i)) + all;
+			}
+			try(InputStream is = Utils.getData(String.valueOf(c)))
+			{
+				byte[] data = is.readAllBytes();
+				String chapter = b.outText.getString(data, data.length - 5, 5);
+				assertEquals(chapter.replaceAll("\\s", ""), all.replaceAll("\\s", ""));
+			}
 		}
 	}
 
@@ -53,7 +57,7 @@ public class BookTest
 	public void chapterShowsTitleSpansAndImage()
 	{
 		Book b = Start.start().mainDraw._book;
-		assertEquals("А. Северин\n\nТихая пристань\n\n\nГлава первая. Дорога к озеру\n\n", b._arPages.elementAt(0).topic);
+		assertEquals("А. Северин\n\nТихая пристань\n\n\nЧасть первая\n\nГлава первая. Дорога к озеру\n\n", b._arPages.elementAt(0).topic);
 		Set<String> forms = new HashSet<String>();
 		for(int i = 0; i < b._arPages.size(); i++)
 		{

@@ -150,17 +150,18 @@ public class ReaderTest
 		d._book.changeChapter();
 		ContentView c = open(a, R.id.content, ContentView.class);
 		ListView list = c.getListView();
-		TextView row = (TextView)list.getAdapter().getView(2, null, list);
+		TextView row = (TextView)list.getAdapter().getView(3, null, list);
 		assertEquals("Глава вторая. Дом лесника", row.getText().toString());
 		assertEquals(Color.rgb(100, 100, 100), ((ColorDrawable)row.getBackground()).getColor());
 		assertEquals(Color.BLACK, ((ColorDrawable)list.getAdapter().getView(0, null, list).getBackground()).getColor());
 
 		// a title-only entry ignores the tap
-		list.performItemClick(null, 1, 1);
+		list.performItemClick(null, 2, 2);
 		assertFalse(c.isFinishing());
 		assertEquals(1, d._book._iCurrentChapter);
 
-		list.performItemClick(null, 3, 3);
+		// three title-only entries come before it
+		list.performItemClick(null, 5, 5);
 		assertTrue(c.isFinishing());
 		assertEquals(2, d._book._iCurrentChapter);
 		assertTrue(BookTest.text(d._book._arPages.elementAt(d._book._iCurrentPage)).startsWith("Его разбудил зяблик"));
