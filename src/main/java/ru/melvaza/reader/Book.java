@@ -75,15 +75,15 @@ public class Book implements Runnable{
 				
 				_chaps = new Chapters[_iCountChapters];
 				for (int i=0;i<_chaps.length;i++){
-					level = (int)di.readUnsignedByte();
-					number = (int)di.readUnsignedByte();
+					level = di.readUnsignedByte();
+					number = di.readUnsignedByte();
 					// A number of 255 keeps its table entry but lowers the count of chapters that
 					// have their own data file.
 					if (number == 255){
 						number = 0;
 						_iCountChapters--;
 					}
-					flags = (int)di.readUnsignedByte();
+					flags = di.readUnsignedByte();
 					boolean empty, addName;
 					// Bit 1 marks an entry with no data file of its own, bit 2 asks for the title
 					// to be printed at the top of the chapter.
@@ -555,8 +555,7 @@ public class Book implements Runnable{
     			scaleUp = (float)(MainReader.instance.mainDraw.iPageWidth-10) / realSize.width; 
     		} 
     		if (realSize.height>MainReader.instance.mainDraw.iPageHeight-14){
-    			float tmp = scaleUp; 
-    			scaleUp = MIN(tmp,(float)(MainReader.instance.mainDraw.iPageHeight-14) / realSize.height);
+    			scaleUp = MIN(scaleUp,(float)(MainReader.instance.mainDraw.iPageHeight-14) / realSize.height);
     		} 
     		realSize.setSize((int)(realSize.width*scaleUp), (int)(realSize.height*scaleUp));
     	}
@@ -590,8 +589,7 @@ public class Book implements Runnable{
 	 * closing styleText and algText, and moves to the next block when the text crosses the buffer
 	 * end.
 	 */
-	private void makePage(final Page page, final int width,final int height){
-		final Page poutPage = page;
+	private void makePage(final Page poutPage, final int width,final int height){
 		float heightCurPage = MainReader.instance.mainDraw._iMargingIndentation;
 		float widthScreen = width - MainReader.instance.mainDraw._iMargingSpacing*2;
 		float heightScreen = height-MainReader.instance.mainDraw._iMargingIndentation*2;
@@ -718,8 +716,6 @@ public class Book implements Runnable{
 								if (w + widhtLine < widthScreen){//add line feed to the end of page in fill process
 									heightCurPage += outText.fHeightLetter*MainReader.instance.mainDraw._fLineSpacing;
 									widhtLine = 0.0f;
-									int iNextLine = iCur+1;
-									int iNextWord = iCur+1;
 									iEndWord = iCur+1;
 									iCur += 2;
 								}else{
@@ -798,10 +794,9 @@ public class Book implements Runnable{
 	 * makePage so that the page ends where makePage said. It only runs once per page, when vData
 	 * is null.
 	 */
-	private void fillPage(final Page page,
+	private void fillPage(final Page poutPage,
 			final int width,
 			final int height){
-		final Page poutPage = page;
 		float heightCurPage = MainReader.instance.mainDraw._iMargingIndentation;
 		float widthScreen = width - MainReader.instance.mainDraw._iMargingSpacing*2;
 		float widhtLine = 0.0f;
@@ -925,9 +920,6 @@ public class Book implements Runnable{
 										di.align = lineAlig;
 										di = saveLine(heightCurPage, poutPage, lineAlig);
 										widhtLine = 0.0f;
-										int iNextLine = iCur+1;
-										int iNextWord = iCur+1;
-										int iNextStart = iCur+1;
 										iCur += 2;
 										lineAlig = lineNextAlig;
 									}else{
@@ -1025,8 +1017,7 @@ public class Book implements Runnable{
     			scaleUp = (float)(MainReader.instance.mainDraw.iPageWidth-10) / realSize.width; 
     		} 
     		if (realSize.height>MainReader.instance.mainDraw.iPageHeight-14){
-    			float tmp = scaleUp; 
-    			scaleUp = MIN(tmp,(float)(MainReader.instance.mainDraw.iPageHeight-14) / realSize.height);
+    			scaleUp = MIN(scaleUp,(float)(MainReader.instance.mainDraw.iPageHeight-14) / realSize.height);
     		} 
     		realSize.setSize((int)(realSize.width*scaleUp), (int)(realSize.height*scaleUp));
     	}

@@ -114,10 +114,8 @@ public class MainDraw  extends View
 	public boolean onTouchEvent(MotionEvent event) 
 	{
 		if(event.getAction()==MotionEvent.ACTION_UP) {
-	        final float[] pt = { (float)event.getX(), (float)event.getY() };
-	        
 	        // Taps on the right half go forward, taps on the left half go back.
-	        if(pt[0] > iPageWidth / 2)
+	        if(event.getX() > iPageWidth / 2)
 	        	_book.showNextPage();
 	        else _book.showPrevPage();
 	        
@@ -141,14 +139,13 @@ public class MainDraw  extends View
 	private void refreshProgress()
 	{
 			mPaint.setColor(_bInversion ? Store.gerColorByIndex(_cColorFont) : Store.gerColorByIndex(_cColorBack));
-			float w = iPageWidth;
 			Canvas c = new Canvas(bitProgress);
 			Rect r =  new Rect(0, 0, iPageWidth, 2);
 			c.drawRect(r, mPaint);
 			mPaint.setColor(_bInversion ? Store.gerColorByIndex(_cColorBack) : Store.gerColorByIndex(_cColorFont));
 			mPaint.setAlpha(150);
 			_book.countProcent();
-			r.right = (int)(_book._fProcent * w);
+			r.right = (int)(_book._fProcent * iPageWidth);
 			 c.drawRect(r, mPaint);
 			 mPaint.setAlpha(255);
 		}
@@ -370,7 +367,7 @@ public class MainDraw  extends View
 					float w = 0;
 					for(j = 0; j < line.data.size(); j++)
 					{
-						w += (float)line.data.elementAt(j).w;
+						w += line.data.elementAt(j).w;
 						w += getPainter(line.data.elementAt(j).style).measureText(" ");
 					}
 				
@@ -378,7 +375,7 @@ public class MainDraw  extends View
 					{
 						item =  line.data.elementAt(j);
 						if(item.type == 0 || item.type == 1)
-							c.drawText(item.text, iPageWidth - w + (float)item.x, line.y, getPainter(item.style));
+							c.drawText(item.text, iPageWidth - w + item.x, line.y, getPainter(item.style));
 						else if(item.type == 4)
 							drawImage(c, item.text, line.y, item.d);
 					}
@@ -388,7 +385,7 @@ public class MainDraw  extends View
 					float w = 0;
 					for(j = 0; j < line.data.size(); j++)
 					{
-						w += (float)line.data.elementAt(j).w;
+						w += line.data.elementAt(j).w;
 						w += getPainter(line.data.elementAt(j).style).measureText(" ");
 					}
 				
@@ -396,7 +393,7 @@ public class MainDraw  extends View
 					{
 						item =  line.data.elementAt(j);
 						if(item.type == 0 || item.type == 1)
-							c.drawText(item.text, (iPageWidth - w)/2  + (float)item.x, line.y, getPainter(item.style));
+							c.drawText(item.text, (iPageWidth - w)/2  + item.x, line.y, getPainter(item.style));
 						else if(item.type == 4)
 							drawImage(c, item.text, line.y, item.d);
 					}

@@ -89,21 +89,21 @@ public class Utils {
 						// The first five bytes fill the window; after that it shifts by one byte
 						// per step until the SOF0 pattern matches.
 						for (i = 0; i < 5; i++) {
-							h[i] = (byte) di.readByte();
+							h[i] = di.readByte();
 						}
 						while (h[0] != -1 || h[1] != -64 || h[2] != 0
 								|| h[3] != 0x11 || h[4] != 0x08) {
 							for (i = 0; i < 4; i++) {
 								h[i] = h[i + 1];
 							}
-							h[4] = (byte) di.readByte();
+							h[4] = di.readByte();
 						}
 
 						bNeedLoad = false;
 						// SOF0 stores the height before the width, each as a 16-bit big-endian
 						// value.
-						iHeigth = (int) di.readShort();
-						iWidth = (int) di.readShort();
+						iHeigth = di.readShort();
+						iWidth = di.readShort();
 
 					}
 					di.close();
