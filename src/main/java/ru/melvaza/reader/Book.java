@@ -367,9 +367,9 @@ public class Book implements Runnable{
 	// true while the byte is ordinary text or not the awaited terminator
 	private boolean continueParse(final byte c, final byte cc){
 		// When a terminator is awaited (cc is not -1), every byte except cc counts as content.
-		// Otherwise parsing stops at style, object, space (-32), CR (13) or paragraph (-31) bytes.
+		// Otherwise parsing stops at style, object, space (-32), dash (13) or paragraph (-31) bytes.
 		return ((c != cc) && (cc != -1)) ||
-				(!changeStyle(c) && !changeExtra(c) && (c != -32) && (c != 13) && (c != -31) && (cc == -1));
+				(!changeStyle(c) && !changeExtra(c) && (c != -32) && (c != Store.TEXT_CODE_DASH) && (c != -31) && (cc == -1));
 	}//continueParse
 	
 	/**
@@ -383,8 +383,8 @@ public class Book implements Runnable{
 		int workPoint = 0;
 		int workBlock = 0;
 		Page page;
-		byte workStyle = 1;
-		byte algStyle = 1;
+		byte workStyle = Store.TEXT_STYLE_NORMAL;
+		byte algStyle = Store.TEXT_ALIGNMENT_DEFAULT;
 		byte workOldStyle;
 		byte oldAlgStyle;
 		final boolean fAdd = needAddNameChapter(_iCurrentChapter);
@@ -559,7 +559,7 @@ public class Book implements Runnable{
     		} 
     		realSize.setSize((int)(realSize.width*scaleUp), (int)(realSize.height*scaleUp));
     	}
-    	return new Item(sName,0,realSize.width,realSize.height,scaleUp,(byte)4);
+    	return new Item(sName,0,realSize.width,realSize.height,scaleUp,Store.OBJECT_TYPE_IMAGE);
 	}//saveImageExtra
 	
 	private Item saveObjectExtra(final String sName,final float x,final float w, final byte type){
@@ -567,15 +567,15 @@ public class Book implements Runnable{
 	}//saveObjectExtra
 	
 	private Item saveObjectFormat(final String sText,final float x,final float w, final byte style){
-		return new Item(sText,x,w,style,(byte)1);
+		return new Item(sText,x,w,style,Store.OBJECT_TYPE_FORMATE_TEXT);
 	}//saveObjectFormat
 	
 	private Item saveObjectText(final String sText,final float x,final float w){
-		return new Item(sText,x,w,(byte)1,(byte)0);
+		return new Item(sText,x,w,Store.TEXT_STYLE_NORMAL,Store.OBJECT_TYPE_TEXT);
 	}//saveObjectText
 	
 	private Item saveObject(final String sText,final float x,final float w, final byte style){
-		return style == 1 ? saveObjectText(sText,x,w) : saveObjectFormat(sText,x,w,style);
+		return style == Store.TEXT_STYLE_NORMAL ? saveObjectText(sText,x,w) : saveObjectFormat(sText,x,w,style);
 	}//saveObject
 	
 	private ItemLine saveLine(final float y,Page page, final byte alig){
@@ -596,7 +596,7 @@ public class Book implements Runnable{
 		
 		float widhtLine = 0.0f;
 		if (poutPage.topic != null){//TODO _fHeightLetter
-			heightCurPage += outText.getHeight(poutPage.topic, (byte)4,widthScreen);
+			heightCurPage += outText.getHeight(poutPage.topic, Store.TEXT_STYLE_TOPIC,widthScreen);
 		}
 		int iCur = poutPage.start; 
 		int iStartEmpty = iCur;
@@ -651,11 +651,11 @@ public class Book implements Runnable{
 				iCur += 3;
 			}else if (changeAligning(_c_data[iCur])){
 				if (_c_data[iCur] == -10){
-					poutPage.algText = 5;
+					poutPage.algText = Store.TEXT_ALIGNMENT_RIGHT;
 				}else if (_c_data[iCur] == -12){
-					poutPage.algText = 3;
+					poutPage.algText = Store.TEXT_ALIGNMENT_CENTER;
 				}else if ((_c_data[iCur] == -11) || (_c_data[iCur] == -9)) {
-					poutPage.algText = 1;
+					poutPage.algText = Store.TEXT_ALIGNMENT_DEFAULT;
 				}
 				iCur++;
 			} else if (!continueParse(_c_data[iCur],charchecker)){//create possiblity for add changes to style attributes
@@ -683,17 +683,17 @@ public class Book implements Runnable{
 						iCur = iStartWord + 1 ;
 					}
 				}else if ((w + widhtLine < widthScreen) || fExtraObj){
-					if ((_c_data[iCur] == -32) || (_c_data[iCur] == 0x0D)) {
+					if ((_c_data[iCur] == -32) || (_c_data[iCur] == Store.TEXT_CODE_DASH)) {
 						iEndWord = iCur;
 						iCur++;
 						iStartWord = iCur;
 					}else {
 						if (_c_data[iCur] == -25)
-							currentStyle = 2;
+							currentStyle = Store.TEXT_STYLE_BOLD;
 						else if (_c_data[iCur] == -23)
-							currentStyle = 3;
+							currentStyle = Store.TEXT_STYLE_ITALIC;
 						else
-							currentStyle = 1;
+							currentStyle = Store.TEXT_STYLE_NORMAL;
 						if (_c_data[iCur] == -18){
 							fExtraObj = true;
 							charchecker = -17;
@@ -751,7 +751,7 @@ public class Book implements Runnable{
 						iEndLine = iEndWord;
 						iEndWord = iCur+1;
 						// the next byte may be past the buffer; the loop reads it after the next block
-						if ((iCur+1 < iBlockSize) && ((_c_data[iCur+1] == -32) || (_c_data[iCur+1] == 0x0D))) { 
+						if ((iCur+1 < iBlockSize) && ((_c_data[iCur+1] == -32) || (_c_data[iCur+1] == Store.TEXT_CODE_DASH))) { 
 							iCur += 2;
 						}else{
 							iCur++; 
@@ -759,7 +759,7 @@ public class Book implements Runnable{
 					}
 				}else {
 					heightCurPage += outText.fHeightLetter*MainReader.instance.mainDraw._fLineSpacing;
-					if (_c_data[iEndWord] == 13)
+					if (_c_data[iEndWord] == Store.TEXT_CODE_DASH)
 						iEndLine = iEndWord+1;
 					else iEndLine = iEndWord;
 					// a word right after a span goes on to the next line; only a word wider than
@@ -805,7 +805,7 @@ public class Book implements Runnable{
 
 		if (poutPage.vData == null){
 			if (poutPage.topic != null){//TODO _fHeightLetter
-				heightCurPage += outText.getHeight(poutPage.topic, (byte)4,widthScreen);
+				heightCurPage += outText.getHeight(poutPage.topic, Store.TEXT_STYLE_TOPIC,widthScreen);
 			}
 			poutPage.vData = new Vector<ItemLine>();
 			di = new ItemLine(heightCurPage,poutPage.algText);
@@ -827,14 +827,14 @@ public class Book implements Runnable{
 					iCur += 3;
 				}else if (changeAligning(_c_data[iCur])){
 					if (_c_data[iCur] == -10){
-						lineAlig = 5;
-						lineNextAlig = 5;
+						lineAlig = Store.TEXT_ALIGNMENT_RIGHT;
+						lineNextAlig = Store.TEXT_ALIGNMENT_RIGHT;
 					}else if (_c_data[iCur] == -12){
-						lineAlig = 3;
-						lineNextAlig = 3;
+						lineAlig = Store.TEXT_ALIGNMENT_CENTER;
+						lineNextAlig = Store.TEXT_ALIGNMENT_CENTER;
 					}else if ((_c_data[iCur] == -11) || (_c_data[iCur] == -9)) {
 						// These two markers only change alignment from the next line on.
-						lineNextAlig = 1;
+						lineNextAlig = Store.TEXT_ALIGNMENT_DEFAULT;
 					}
 					iCur++;
 				} else if (!continueParse(_c_data[iCur],charchecker)){//create possiblity for add changes to style attributes
@@ -871,7 +871,7 @@ public class Book implements Runnable{
 							lineAlig = lineNextAlig;
 						}
 					}else if ((w + widhtLine < widthScreen) || fExtraObj){
-						if ((_c_data[iCur] == -32) || (_c_data[iCur] == 0x0D)) {
+						if ((_c_data[iCur] == -32) || (_c_data[iCur] == Store.TEXT_CODE_DASH)) {
 							iEndWord = iCur;
 							iCur++;
 							iStartWord = iCur;
@@ -884,17 +884,17 @@ public class Book implements Runnable{
 							}
 							
 							if (_c_data[iCur] == -25)
-								currentStyle = 2;
+								currentStyle = Store.TEXT_STYLE_BOLD;
 							else if (_c_data[iCur] == -23)
-								currentStyle = 3;
+								currentStyle = Store.TEXT_STYLE_ITALIC;
 							else
-								currentStyle = 1;
+								currentStyle = Store.TEXT_STYLE_NORMAL;
 
 							if (_c_data[iCur] == -18){
 								fExtraObj = true;
 								charchecker = -17;
 							}else if (_c_data[iCur] == -17){
-								diExtra = saveObjectExtra(outText.getString(_c_data,iCur-iStartLine,iStartLine),MainReader.instance.mainDraw._iMargingSpacing+widhtLine,w,(byte)3);
+								diExtra = saveObjectExtra(outText.getString(_c_data,iCur-iStartLine,iStartLine),MainReader.instance.mainDraw._iMargingSpacing+widhtLine,w,Store.OBJECT_TYPE_LINK_TEXT);
 								charchecker = -16;
 								poutPage.links = true;
 							}else if (_c_data[iCur] == -16){
@@ -954,7 +954,7 @@ public class Book implements Runnable{
 							iStartLine = iCur+1;
 							iStartWord = iCur+1;
 							iEndWord = iCur+1;
-							if ((_c_data[iCur+1] == -32) || (_c_data[iCur+1] == 0x0D)) { 
+							if ((_c_data[iCur+1] == -32) || (_c_data[iCur+1] == Store.TEXT_CODE_DASH)) { 
 								iCur += 2;
 							}else{
 								iCur++; 
@@ -962,7 +962,7 @@ public class Book implements Runnable{
 						}
 					}else {
 						heightCurPage += outText.fHeightLetter*MainReader.instance.mainDraw._fLineSpacing;
-						int iEndLine = _c_data[iEndWord] == 13 ? 
+						int iEndLine = _c_data[iEndWord] == Store.TEXT_CODE_DASH ? 
 								iEndWord+1:
 								iEndWord;
 						di.data.add(saveObject(outText.getString(_c_data,iEndLine-iStartLine,iStartLine),

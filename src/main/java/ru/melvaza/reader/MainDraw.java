@@ -27,7 +27,7 @@ public class MainDraw  extends View
 	public int _cColorFont = 1, _cColorBack = 0;
 	public boolean _bInversion = false;
 	public float _fLineSpacing = 1f;
-	public byte _bDefaultAlignment = 2;
+	public byte _bDefaultAlignment = Store.TEXT_ALIGNMENT_LEFT;
 	
 	
 	private int iState = 0;
@@ -218,11 +218,11 @@ public class MainDraw  extends View
 	private void drawLine(Canvas c, String str, float x, float y, float width, int start, int end, byte align, Paint paint)
 	{
 		c.translate(0, fTopSkip);
-		if(align == 2)
+		if(align == Store.TEXT_ALIGNMENT_LEFT)
 			c.drawText(str, start, end, x, y, paint);
-		else if(align == 3)
+		else if(align == Store.TEXT_ALIGNMENT_CENTER)
 			c.drawText(str, start, end, (width - paint.measureText(str, start, end)) / 2, y, paint);
-		else if(align == 5)
+		else if(align == Store.TEXT_ALIGNMENT_RIGHT)
 			c.drawText(str, start, end, width - paint.measureText(str, start, end), y, paint);
 		
 		c.translate(0, -fTopSkip);
@@ -300,11 +300,11 @@ public class MainDraw  extends View
 	private Paint getPainter(byte style)
 	{
 		Paint paint;
-		if(style == 2)
+		if(style == Store.TEXT_STYLE_BOLD)
 			paint = _book.outText.paintBold;
-		else if(style == 3)
+		else if(style == Store.TEXT_STYLE_ITALIC)
 			paint = _book.outText.paintItalic;
-		else if(style == 4)
+		else if(style == Store.TEXT_STYLE_TOPIC)
 			paint = _book.outText.paintTopic;
 		else paint = _book.outText.paintNormal;
 		
@@ -339,7 +339,7 @@ public class MainDraw  extends View
 			if(page.topic != null && page.topic.length() > 0)
 			{
 				drawText(c, page.topic, _iMargingSpacing, _iMargingIndentation, 
-						iPageWidth, iPageHeight, (byte)3, getPainter((byte)4));
+						iPageWidth, iPageHeight, Store.TEXT_ALIGNMENT_CENTER, getPainter(Store.TEXT_STYLE_TOPIC));
 			}
 			
 			Item item;
@@ -347,20 +347,20 @@ public class MainDraw  extends View
 			{
 				line = page.vData.elementAt(i);
 				// 1 - выравнивание по умолчанию
-				algn = line.align == 1 ? _bDefaultAlignment : line.align;
+				algn = line.align == Store.TEXT_ALIGNMENT_DEFAULT ? _bDefaultAlignment : line.align;
 				// по ширине рисуется как по левому краю
-				if(algn == 2 || algn == 4)
+				if(algn == Store.TEXT_ALIGNMENT_LEFT || algn == Store.TEXT_ALIGNMENT_JUSTIFIED)
 				{
 					for(j = 0; j < line.data.size(); j++)
 					{
 						item =  line.data.elementAt(j);
-						if(item.type == 0 || item.type == 1)
+						if(item.type == Store.OBJECT_TYPE_TEXT || item.type == Store.OBJECT_TYPE_FORMATE_TEXT)
 							c.drawText(item.text, item.x, line.y, getPainter(item.style));
-						else if(item.type == 4)
+						else if(item.type == Store.OBJECT_TYPE_IMAGE)
 							drawImage(c, item.text, line.y, item.d);
 					}
 				}
-				else if(algn == 5)
+				else if(algn == Store.TEXT_ALIGNMENT_RIGHT)
 				{
 					// Line width is the sum of item widths plus one space per item, so right
 					// alignment leaves one trailing space of margin.
@@ -374,13 +374,13 @@ public class MainDraw  extends View
 					for(j = 0; j < line.data.size(); j++)
 					{
 						item =  line.data.elementAt(j);
-						if(item.type == 0 || item.type == 1)
+						if(item.type == Store.OBJECT_TYPE_TEXT || item.type == Store.OBJECT_TYPE_FORMATE_TEXT)
 							c.drawText(item.text, iPageWidth - w + item.x, line.y, getPainter(item.style));
-						else if(item.type == 4)
+						else if(item.type == Store.OBJECT_TYPE_IMAGE)
 							drawImage(c, item.text, line.y, item.d);
 					}
 				}	
-				else if(algn == 3)
+				else if(algn == Store.TEXT_ALIGNMENT_CENTER)
 				{
 					float w = 0;
 					for(j = 0; j < line.data.size(); j++)
@@ -392,9 +392,9 @@ public class MainDraw  extends View
 					for(j = 0; j < line.data.size(); j++)
 					{
 						item =  line.data.elementAt(j);
-						if(item.type == 0 || item.type == 1)
+						if(item.type == Store.OBJECT_TYPE_TEXT || item.type == Store.OBJECT_TYPE_FORMATE_TEXT)
 							c.drawText(item.text, (iPageWidth - w)/2  + item.x, line.y, getPainter(item.style));
-						else if(item.type == 4)
+						else if(item.type == Store.OBJECT_TYPE_IMAGE)
 							drawImage(c, item.text, line.y, item.d);
 					}
 				}

@@ -112,7 +112,7 @@ public class MainReader extends Activity
 
 	    	mainDraw._iFontSize = mySharedPreferences.getInt("FontSize", iSize);
 	    	// Stored as an int and cast back to byte; the values used fit in a byte.
-	    	mainDraw._bDefaultAlignment = (byte)mySharedPreferences.getInt("Alignment", 2);
+	    	mainDraw._bDefaultAlignment = (byte)mySharedPreferences.getInt("Alignment", Store.TEXT_ALIGNMENT_LEFT);
 	    	mainDraw._bInversion = mySharedPreferences.getBoolean("Inversion", false);
 	    	mainDraw._fLineSpacing = mySharedPreferences.getFloat("LineSpacing", 1.0f);
 	        

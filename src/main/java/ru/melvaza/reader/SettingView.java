@@ -76,7 +76,7 @@ public class SettingView extends Activity implements SeekBar.OnSeekBarChangeList
 		cbInversion.setChecked(MainReader.instance.mainDraw._bInversion);
 		// The alignment list starts at TEXT_ALIGNMENT_LEFT (2), so position = stored value - 2 and
 		// DEFAULT (1) has no entry in the list.
-		spAligment.setSelection(MainReader.instance.mainDraw._bDefaultAlignment - 2);
+		spAligment.setSelection(MainReader.instance.mainDraw._bDefaultAlignment - Store.TEXT_ALIGNMENT_LEFT);
 		btSave.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -89,7 +89,7 @@ public class SettingView extends Activity implements SeekBar.OnSeekBarChangeList
 				if(MainReader.instance.mainDraw._cColorBack != spBackColor.getSelectedItemPosition()) { MainReader.instance.mainDraw._cColorBack = spBackColor.getSelectedItemPosition(); bNeedRefresh = true; }
 				if(MainReader.instance.mainDraw._bInversion != cbInversion.isChecked()) { MainReader.instance.mainDraw._bInversion = cbInversion.isChecked(); bNeedRefresh = true; }
 				// The reverse of the mapping used on load: position 0 is stored as 2.
-				if(MainReader.instance.mainDraw._bDefaultAlignment - 2 != spAligment.getSelectedItemPosition()) { MainReader.instance.mainDraw._bDefaultAlignment = (byte)(spAligment.getSelectedItemPosition() + 2); bNeedRefresh = true;}
+				if(MainReader.instance.mainDraw._bDefaultAlignment - Store.TEXT_ALIGNMENT_LEFT != spAligment.getSelectedItemPosition()) { MainReader.instance.mainDraw._bDefaultAlignment = (byte)(spAligment.getSelectedItemPosition() + Store.TEXT_ALIGNMENT_LEFT); bNeedRefresh = true;}
 				// Values are written straight into mainDraw before the refresh call below, which
 				// then reads the new values.
 				if(MainReader.instance.mainDraw._iFontSize - 10 != prFontSize.getProgress()){ MainReader.instance.mainDraw._iFontSize = prFontSize.getProgress() + 10; bNeedReCreate = true; }

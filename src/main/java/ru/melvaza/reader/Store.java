@@ -7,7 +7,7 @@ import ru.melvaza.rexl.R;
 public class Store
 {
 	/**
-	 * Codes and constants shared by the reader; values are fixed and compared by number elsewhere.
+	 * Codes and constants shared by the reader; Book compares the text codes as signed bytes (231 is -25).
 	 */
 	static final byte OBJECT_TYPE_TEXT = 0, 
 			OBJECT_TYPE_FORMATE_TEXT = 1, 
