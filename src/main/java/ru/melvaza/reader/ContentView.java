@@ -95,8 +95,7 @@ public class ContentView  extends ListActivity
 					}
 					iIndexLostFocused = position;
 					viewUnSelected = view;
-					// Color.alpha(255) returns 255, so this sets a nearly transparent blue rather
-					// than a fully opaque color.
+					// Color.alpha(255) is 0, so the selected row turns fully transparent.
 					view.setBackgroundColor(Color.alpha(255));
 			}
 			
